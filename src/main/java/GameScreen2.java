@@ -474,6 +474,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         {
           lastTouchX = GameScreen.getDragX();
           lastTouchY = GameScreen.getDragY();
+          lastDragY = 0;
 
           // Released with the list pulled above its top: pos eases back toward 0 by a quarter per
           // frame.
@@ -702,7 +703,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         }
         index += 1;
       }
-      if (action != 0) {
+      if ((action != 0) | (key == leftAction)) {
         Thread.sleep(150L);
       }
       graphics.fillRect(0, 0, screenImage.getWidth(), rowHeight);
@@ -820,6 +821,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         {
           lastTouchX = GameScreen.getDragX();
           lastTouchY = GameScreen.getDragY();
+          lastDragY = 0;
 
           if (pos < 0) {
             pos = pos * 3 / 4;
@@ -927,9 +929,6 @@ public class GameScreen2 extends GameCanvas implements Runnable
           pos = 0;
         }
       }
-      // Clears the action so a confirm is not handled twice. The next frame then skips the 150 ms
-      // delay.
-      action = 0;
     }
   }
 }
