@@ -302,10 +302,8 @@ public final class GameLevel {
                 posX = playerX * 30 + (playerOffsetX << 1);
                 dead = 0;
                 if (centerX - posX > 0) posX = centerX;
-                // Uses 1500 and 320 here, while the loop uses 3000 and 640, so the first frame
-                // after a load can be framed differently from later ones.
-                if (1500 + centerX - posX < GameScreen2.screenImage.getWidth()) posX = 3000 - centerX;
-                if (GameScreen2.screenImage.getHeight() < 320) posY = playerY * 30 + (playerOffsetY << 1) - (320 - GameScreen2.screenImage.getHeight() / 2);
+                if (3000 + centerX - posX < GameScreen2.screenImage.getWidth()) posX = 3000 - centerX;
+                if (GameScreen2.screenImage.getHeight() < 640) posY = playerY * 30 + (playerOffsetY << 1) - (640 - GameScreen2.screenImage.getHeight() / 2);
                 if (posY > 0) posY = 0;
             }
             if (stage == 5) playerX = 0;
@@ -316,10 +314,10 @@ public final class GameLevel {
 
     public static void runGameLoop() {
         try {
-            // Stage 5 sets playerX to 0 in load(), so this loop never starts and the game ends
-            // after the ending scene.
+            // Stage 5 sets playerX to 0 in load(), so the loop ends after the ending scene and the
+            // menu comes back.
             if (playerX > 0) {
-                while (true) {
+                while (playerX > 0) {
                     timeStart = (int) System.currentTimeMillis();
                     GameScreen2.graphics.setColor(0, 200, 255);
                     GameScreen2.graphics.fillRect(0, 0, GameScreen2.screenImage.getWidth(), GameScreen2.screenImage.getHeight());

@@ -31,10 +31,7 @@ public class MenuTest
 		Thread.sleep(250);
 		int row = Phone.highlightedRow();
 		assertTrue("row " + row, row == 2 || row == 3);
-		while (Phone.highlightedRow() != 1)
-		{
-			Phone.press(Phone.gameKey(Canvas.UP));
-		}
+		Phone.selectRow(1);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Test helper: starts the real MIDlet once per JVM in MicroEmulator's Headless host and drives it
  * as a user would, with key presses and taps, reading what it shows.
@@ -21,6 +23,7 @@ final class Phone
 			host.start();
 			// The splash shows for 3 s before the menu.
 			waitFor("the main menu", () -> GameScreen2.instance instanceof GameScreen && highlightedRow() > 0, 20000);
+			Thread.sleep(300);
 		}
 	}
 
@@ -107,9 +110,66 @@ final class Phone
 		return 0;
 	}
 
+	/** Moves the highlight to a row with the DOWN key. */
+	static void selectRow(int row) throws Exception
+	{
+		for (int i = 0; i < 20 && highlightedRow() != row; i++)
+		{
+			press(gameKey(Canvas.DOWN));
+		}
+		if (highlightedRow() != row)
+		{
+			throw new AssertionError("row " + row + " cannot be highlighted");
+		}
+	}
+
 	static int rowY(int row)
 	{
 		return row * 15 + 11;
+	}
+
+	static boolean dialogueShown()
+	{
+		return pixel(0, 0) == 0x009600 && pixel(5, 45) == MENU;
+	}
+
+	/** Presses fire for each dialogue line until no box is shown; returns how many it took. */
+	static int skipDialogue() throws Exception
+	{
+		int lines = 0;
+		while (dialogueShown() && lines < 20)
+		{
+			press(gameKey(Canvas.FIRE));
+			lines++;
+		}
+		return lines;
+	}
+
+	static void holdUntil(int x, int y, String what, Condition condition) throws Exception
+	{
+		GameScreen screen = (GameScreen) GameScreen2.instance;
+		screen.pointerPressed(x, y);
+		try
+		{
+			waitFor(what, condition, 6000);
+		}
+		finally
+		{
+			screen.pointerReleased(x, y);
+		}
+	}
+
+	static int level(String name) throws Exception
+	{
+		return (Integer) field(GameLevel.class, name);
+	}
+
+	/** Puts the player beside the goal, walks onto it and plays the dialogues that follow. */
+	static void finishStage() throws Exception
+	{
+		setField(GameLevel.class, "playerX", level("goalX") - 1);
+		holdUntil(220, 300, "the closing dialogue", Phone::dialogueShown);
+		skipDialogue();
 	}
 
 	static Object field(Class<?> owner, String name) throws Exception
