@@ -287,7 +287,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
   private static void showLevelSelect()
       throws Exception
   {
-    // wait until the key is released
+    // wait until keys and touch are released
     do
     {
       key = lastKey;
@@ -295,7 +295,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
           instance.getGameAction(key) : 0;
       Thread.sleep(64L);
     }
-    while (key != 0);
+    while ((lastKey != 0) | (GameScreen.pointerDown != 0));
     // itemCount is one more than the number of visible rows. Rows are 1-based, and the wrap checks
     // below keep selected between 1 and itemCount-1.
     itemCount = 5;
@@ -551,7 +551,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
           instance.getGameAction(key) : 0;
       Thread.sleep(64L);
     }
-    while (key != 0);
+    while ((lastKey != 0) | (GameScreen.pointerDown != 0));
   }
 
   /**

@@ -43,4 +43,30 @@ public class LevelSelectTest
 		Phone.finishStage();
 		Phone.waitFor("the main menu", () -> Phone.pixel(1, 1) == Phone.MENU && fifthRowDrawn(), 8000);
 	}
+
+	@Test
+	public void aPressThatOpensOrLeavesTheListActsOnlyOnce() throws Exception
+	{
+		Phone.start();
+		Phone.selectRow(1);
+		Phone.tap(60, Phone.rowY(2));
+		Phone.hold(60, Phone.rowY(2), 300);
+		Phone.waitFor("the list", () -> !fifthRowDrawn(), 3000);
+		Thread.sleep(300);
+		assertEquals(1, Phone.highlightedRow());
+		assertEquals(0, GameLevel.stage);
+
+		GameScreen2.instance.keyPressed(Phone.RIGHT_SOFT);
+		Thread.sleep(300);
+		GameScreen2.instance.keyReleased(Phone.RIGHT_SOFT);
+		Phone.waitFor("the main menu", LevelSelectTest::fifthRowDrawn, 3000);
+		Thread.sleep(300);
+		assertNotNull("the soft key left the list only", FW.instance);
+
+		openList();
+		Phone.hold(220, 312, 300);
+		Phone.waitFor("the main menu", LevelSelectTest::fifthRowDrawn, 3000);
+		Thread.sleep(300);
+		assertNotNull("the tap on Назад left the list only", FW.instance);
+	}
 }
