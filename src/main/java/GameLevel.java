@@ -345,13 +345,13 @@ public final class GameLevel {
                         // right, 0 dead). Live enemies draw frame state+toggle-1, e.g. state 3
                         // with toggle 1 uses sprite 3. Column 1 or less hides the enemy.
                         if (enemies[index - 1][5] > 0 & enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[enemies[index - 1][4] + enemies[index - 1][5] - 1], (enemies[index - 1][0] - 1) * 30 + (enemies[index - 1][2] << 1) - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, 20);
-                        else if (enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[4], (enemies[index - 1][0] - 1) * 30 + enemies[index - 1][2] - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, 20);
+                        else if (enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[4], (enemies[index - 1][0] - 1) * 30 + (enemies[index - 1][2] << 1) - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, 20);
                     }
                     if (dead != 0) GameScreen2.graphics.drawImage(playerSprites[15], centerX + playerX * 30 + (playerOffsetX << 1) - posX - 30, GameScreen2.screenImage.getHeight() - (21 - playerY) * 30 + (playerOffsetY << 1) - posY, 20);
                     else GameScreen2.graphics.drawImage(playerSprites[pose + walkFrame - 1], centerX + playerX * 30 + (playerOffsetX << 1) - posX - 30, GameScreen2.screenImage.getHeight() - (21 - playerY) * 30 + (playerOffsetY << 1) - posY, 20);
                     // The goal sprite is picked by stage, so friendSprites needs one entry per
                     // playable stage (1..4).
-                    GameScreen2.graphics.drawImage(friendSprites[stage - 1], goalX * 30 - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - goalY) * 30 - posY, 20);
+                    GameScreen2.graphics.drawImage(friendSprites[stage - 1], (goalX - 1) * 30 - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - goalY) * 30 - posY, 20);
                     Thread.sleep(4L);
                     GameScreen2 system = GameScreen2.instance;
                     system.repaint();

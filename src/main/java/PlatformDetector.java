@@ -246,8 +246,9 @@ public final class PlatformDetector
 						for (int code = -125; code <= 125; code++)
 						{
 							if (code == 0) code++;
-							String keyName;
-							if ((keyName = ((Canvas) GameScreen2.instance).getKeyName(code).toUpperCase()).indexOf(KEY_NAME_MARKER) >= 0)
+							String keyName = "";
+							try { keyName = ((Canvas) GameScreen2.instance).getKeyName(code).toUpperCase(); } catch (IllegalArgumentException e) { }
+							if (keyName.indexOf(KEY_NAME_MARKER) >= 0)
 							{
 								if (keyName.indexOf("1") >= 0)
 								{
@@ -350,8 +351,9 @@ public final class PlatformDetector
 						for (int code = -125; code <= 125; code++)
 						{
 							if (code == 0) code++;
-							String keyName;
-							if ((keyName = ((Canvas) GameScreen2.instance).getKeyName(code).toUpperCase()).indexOf(KEY_NAME_MARKER) >= 0)
+							String keyName = "";
+							try { keyName = ((Canvas) GameScreen2.instance).getKeyName(code).toUpperCase(); } catch (IllegalArgumentException e) { }
+							if (keyName.indexOf(KEY_NAME_MARKER) >= 0)
 							{
 								if (keyName.indexOf("2") >= 0)
 								{

@@ -89,7 +89,10 @@ public final class ResourceUtil
 			boolean started = false;
 			do
 			{
-				f.read(buf, 0, 1);
+				if (f.read(buf, 0, 1) < 0)
+				{
+					break;
+				}
 				if ((buf[0] == 10) || (buf[0] == 13))
 				{
 					if (started)

@@ -64,7 +64,7 @@ public final class SoundPlayer
 				{
 					return 0;
 				}
-				player.setLoopCount(-1);
+				player.setLoopCount(count);
 				return -1;
 			}
 		}

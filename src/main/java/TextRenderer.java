@@ -29,8 +29,8 @@ final class TextRenderer
 
 
 	/**
-	 * Reads one line from resourceStream, skipping leading CR/LF; ends at the next CR/LF, or when
-	 * a read fails.
+	 * Reads one line from resourceStream, skipping leading CR/LF; ends at the next CR/LF, at the end
+	 * of the stream, or when a read fails.
 	 */
 	private static String readLine()
 	{
@@ -41,7 +41,10 @@ final class TextRenderer
 			boolean started = false;
 			do
 			{
-				resourceStream.read(buf, 0, 1);
+				if (resourceStream.read(buf, 0, 1) < 0)
+				{
+					break;
+				}
 				if ((buf[0] == 10) || (buf[0] == 13))
 				{
 					if (started)
@@ -125,7 +128,8 @@ final class TextRenderer
 		for (int i = 0; i < length; i++)
 		{
 			int index;
-			if ((index = mapChar((int) text.charAt(i))) < 256)
+			// A character outside the font's 256 codes is skipped.
+			if ((index = mapChar((int) text.charAt(i))) >= 0 && index < 256)
 			{
 				width = 0;
 				// Code 32 and below is never drawn; the offset still advances by the full edge
@@ -136,8 +140,8 @@ final class TextRenderer
 					GameScreen2.graphics.setClip(x + offset, y, charWidths[index][currentFont] - width, pageImages[currentFont].getHeight());
 					GameScreen2.graphics.drawImage(pageImages[currentFont], x + offset - width, y, Graphics.TOP | Graphics.LEFT);
 				}
+				offset += charWidths[index][currentFont] - width;
 			}
-			offset += charWidths[index][currentFont] - width;
 		}
 		// Resets the clip so later drawing is not limited to the last glyph slice.
 		GameScreen2.graphics.setClip(0, 0, FW.currentDisplayable.getWidth(), FW.currentDisplayable.getHeight());
@@ -159,7 +163,7 @@ final class TextRenderer
 		Image topImage = null;
 		Image bottomImage = null;
 		int topY = 0;
-		if (areaX > 0)
+		if (areaY > 0)
 		{
 			if ((topY = areaY - getLineHeight()) < 0)
 			{
@@ -259,8 +263,11 @@ final class TextRenderer
 		for (int i = 0; i < text.length(); i++)
 		{
 			int index = mapChar((int) text.charAt(i));
-			// Uses index-1, so a character mapping to 0 reads index -1 and throws.
-			width += charWidths[index][currentFont] - charWidths[index - 1][currentFont];
+			// Like drawText, a character outside the font's codes 1..255 adds no width.
+			if (index > 0 && index < 256)
+			{
+				width += charWidths[index][currentFont] - charWidths[index - 1][currentFont];
+			}
 		}
 		return width;
 	}

@@ -60,4 +60,16 @@ public class AboutTest
 		TextRenderer.scrollUp(10000);
 		assertEquals(0, TextRenderer.getScrollPosition());
 	}
+
+	@Test
+	public void charactersOutsideTheFontAreSkippedAndAnAreaAtTheTopEdgePaints() throws Exception
+	{
+		Phone.start();
+		// a typographic quote maps above the font's 256 codes, a Latin Extended letter below 0
+		String text = "a\u201C\u0152b";
+		assertEquals(TextRenderer.measureText("ab"), TextRenderer.measureText(text));
+		TextRenderer.setArea(2, 0, 100, TextRenderer.getLineHeight() * 2);
+		TextRenderer.wrapText(text + " " + text, 0);
+		TextRenderer.paint();
+	}
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 public class StartTest
@@ -27,5 +29,15 @@ public class StartTest
 		assertTrue(Phone.drawn(0, 305, 40, 15, Phone.MENU));
 		assertTrue(Phone.drawn(200, 305, 40, 15, Phone.MENU));
 		assertTrue(Phone.drawn(100, 305, 40, 15, Phone.MENU));
+	}
+
+	@Test(timeout = 30000)
+	public void aLastLineWithoutALineBreakEndsAtTheEndOfTheStream() throws Exception
+	{
+		Phone.start();
+		// Fnt.dat's table with no line break after its last edge, 1578
+		TextRenderer.loadFont("FntNoNewline");
+		assertEquals(1578, ((short[][]) Phone.field(TextRenderer.class, "charWidths"))[255][0]);
+		assertEquals("03 18", ResourceUtil.readLine(new ByteArrayInputStream("03 18".getBytes())));
 	}
 }
