@@ -21,7 +21,7 @@ public final class GameLevel {
     private static int dir;
     private static int dead;
     private static int timeMillis;
-    private static int loading;
+    private static int introPending;
     private static int goalX;
     private static int goalY;
     private static int jumpFlag;
@@ -97,7 +97,7 @@ public final class GameLevel {
         action = 0;
         pose = 0;
         dead = 0;
-        loading = 0;
+        introPending = 0;
     }
 
 
@@ -144,7 +144,7 @@ public final class GameLevel {
             InputStream in = ResourceUtil.openResource(new StringBuffer("/text").append(stage).append(".txt").toString());
 
             // without a pending intro, skip the intro section up to the first "###"
-            if (loading == 0) {
+            if (introPending == 0) {
                 // Text files hold an intro block and an outro block, each ending in "###". Without
                 // a pending intro, the intro is skipped. A missing marker makes the reader loop
                 // forever.
@@ -183,7 +183,7 @@ public final class GameLevel {
 
             }
             ResourceUtil.closeStream(in);
-            loading = 0;
+            introPending = 0;
             Thread.sleep(100L);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -215,7 +215,7 @@ public final class GameLevel {
             } else {
                 // -1 marks an opening dialogue as pending. The loop plays it once and playDialogue
                 // resets it to 0.
-                loading = -1;
+                introPending = -1;
                 InputStream map = ResourceUtil.openResource(new StringBuffer("/map").append(stage).append(".txt").toString());
                 for (index = 1; 20 >= index; index++) {
                     s = new String(ResourceUtil.readLine(map));
@@ -363,7 +363,7 @@ public final class GameLevel {
                         Thread.sleep(1500L);
                         load();
                     } else {
-                        if (loading != 0) playDialogue();
+                        if (introPending != 0) playDialogue();
                         // screen areas act like keypad keys 1-6
                         if (GameScreen.isPointerDown() != 0) {
                             // Screen areas: bottom-left 52, bottom-right 54, top-left 49,

@@ -30,13 +30,13 @@ public class GameScreen2 extends GameCanvas implements Runnable
   private static int index;
   private static int selected;
   private static int pos;
-  private static int leftAction;
+  private static int leftSoftKey;
   private static int spareCount;
   private static int lastTouchX;
   private static int lastTouchY;
   private static String minuteText;
   private static String[] menuItems;
-  private static int rightAction;
+  private static int rightSoftKey;
   private static InputStream stream;
   private static int rowHeight;
   private static int textScroll;
@@ -87,19 +87,17 @@ public class GameScreen2 extends GameCanvas implements Runnable
     int prevDragX = 0;
     int prevDragY = 0;
     int prevY = 0;
-    String aboutTitle = new String();
-    String aboutBody = new String();
+    String aboutText = new String();
     boolean autoScroll = false;
 
-    aboutTitle = "Приключения Львенка v.1.6." + '\r';
-    aboutTitle = aboutTitle + '\r';
-    aboutTitle = aboutTitle + "Программирование - stoatcoder.";
-    aboutTitle = aboutTitle + '\r';
-    aboutTitle = aboutTitle + "Графика взята из игры Animal Breeder 4 и все права на нее принадлежат её законным владельцам.";
+    aboutText = "Приключения Львенка v.1.6." + '\r';
+    aboutText = aboutText + '\r';
+    aboutText = aboutText + "Программирование - stoatcoder.";
+    aboutText = aboutText + '\r';
+    aboutText = aboutText + "Графика взята из игры Animal Breeder 4 и все права на нее принадлежат её законным владельцам.";
 
     TextRenderer.setArea(2, rowHeight - 3, screenImage.getWidth() - 4, screenImage.getHeight() - (rowHeight << 1));
-    aboutBody = new String(aboutTitle);
-    int contentHeight = TextRenderer.wrapText(aboutBody, 0);
+    int contentHeight = TextRenderer.wrapText(aboutText, 0);
     screenImage.getHeight();
     // wait until keys and touch are released
     do {
@@ -109,7 +107,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
     } while ((lastKey != 0) | (GameScreen.pointerDown != 0));
     // Stays in this screen until the right soft key code is seen, from a key press, a bottom-bar
     // tap or a swipe.
-    while (keyCode != rightAction) {
+    while (keyCode != rightSoftKey) {
       // wait while fire is held
       int pressed;
       do
@@ -184,25 +182,25 @@ public class GameScreen2 extends GameCanvas implements Runnable
           touchY = GameScreen.dragY;
         }
         // A touch inside the bottom bar acts as a soft key. Within 75 px of the left edge it maps
-        // to leftAction, and within 75 px of the right edge it maps to rightAction.
+        // to leftSoftKey, and within 75 px of the right edge it maps to rightSoftKey.
         if (touchY > screenImage.getHeight() - rowHeight - 5)
         {
           if (touchX < 75) {
-            keyCode = leftAction;
+            keyCode = leftSoftKey;
           }
           if (touchX > screenImage.getWidth() - 75) {
-            keyCode = rightAction;
+            keyCode = rightSoftKey;
           }
         }
         // A horizontal swipe longer than two thirds of the width acts as a soft key. On a 240 px
-        // screen the limit is 160 px: a right swipe gives rightAction and a left swipe gives
-        // leftAction.
-        int delta1 = GameScreen.pointerX - touchX;
-        if (delta1 < -((screenImage.getWidth() << 1) / 3)) {
-          keyCode = rightAction;
+        // screen the limit is 160 px: a right swipe gives rightSoftKey and a left swipe gives
+        // leftSoftKey.
+        int swipe = GameScreen.pointerX - touchX;
+        if (swipe < -((screenImage.getWidth() << 1) / 3)) {
+          keyCode = rightSoftKey;
         }
-        if (delta1 > (screenImage.getWidth() << 1) / 3) {
-          keyCode = leftAction;
+        if (swipe > (screenImage.getWidth() << 1) / 3) {
+          keyCode = leftSoftKey;
         }
         delta = 0;
         // Scrolling only starts once prevY has moved off the value it held when the finger went
@@ -426,18 +424,18 @@ public class GameScreen2 extends GameCanvas implements Runnable
             if (touchY > screenImage.getHeight() - rowHeight - 5)
             {
               if (touchX < 75) {
-                key = leftAction;
+                key = leftSoftKey;
               }
               if (touchX > screenImage.getWidth() - 75) {
-                key = rightAction;
+                key = rightSoftKey;
               }
             }
             scrollDelta = (GameScreen.getPointerX() - touchX);
             if (scrollDelta < -((screenImage.getWidth() << 1) / 3)) {
-              key = rightAction;
+              key = rightSoftKey;
             }
             if (scrollDelta > (screenImage.getWidth() << 1) / 3) {
-              key = leftAction;
+              key = leftSoftKey;
             }
             // Only taps between y=20 and 14 px above the bottom edge hit list rows. The row is
             // (touchY-4+pos)/rowHeight. Tapping the row that is already selected confirms it, and
@@ -446,7 +444,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
             {
               if ((touchY - 4 + pos) / rowHeight == selected)
               {
-                key = leftAction;
+                key = leftSoftKey;
               }
               else
               {
@@ -456,10 +454,10 @@ public class GameScreen2 extends GameCanvas implements Runnable
               }
               scrollDelta = (GameScreen.getPointerX() - GameScreen.getDragX());
               if (scrollDelta < -200) {
-                key = rightAction;
+                key = rightSoftKey;
               }
               if (scrollDelta > 200) {
-                key = leftAction;
+                key = leftSoftKey;
               }
             }
             if (selected <= 0) {
@@ -507,13 +505,13 @@ public class GameScreen2 extends GameCanvas implements Runnable
       }
       // The fire key or the left soft key confirms the selection. action is forced to 8 so the
       // loop ends.
-      if ((action == 8) | (key == leftAction))
+      if ((action == 8) | (key == leftSoftKey))
       {
         GameLevel.stage = selected;
         action = 8;
       }
       // Right soft key leaves without changing GameLevel.stage.
-      if (key == rightAction) {
+      if (key == rightSoftKey) {
         action = 8;
       }
       // The selection wraps around: 0 goes to the last row and past the last row goes back to 1.
@@ -576,8 +574,8 @@ public class GameScreen2 extends GameCanvas implements Runnable
     touchX = 0;
     touchY = 0;
     pos = 0;
-    rightAction = 0;
-    leftAction = 0;
+    rightSoftKey = 0;
+    leftSoftKey = 0;
     spare = 0;
     textScroll = 0;
     scrollTicks = 0;
@@ -618,8 +616,8 @@ public class GameScreen2 extends GameCanvas implements Runnable
     }
     graphics.drawString(new StringBuffer().append(PlatformDetector.getVendor()).append("").toString(), 240, 320, Graphics.TOP | Graphics.LEFT);
 
-    leftAction = PlatformDetector.getLeftKeyCode();
-    rightAction = PlatformDetector.getRightKeyCode();
+    leftSoftKey = PlatformDetector.getLeftKeyCode();
+    rightSoftKey = PlatformDetector.getRightKeyCode();
     GameScreen.init();
     musicPlaying = -1;
     // Any result other than -1 from the sound calls is treated as a failure, and the app is
@@ -703,7 +701,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         }
         index += 1;
       }
-      if ((action != 0) | (key == leftAction)) {
+      if ((action != 0) | (key == leftSoftKey)) {
         Thread.sleep(150L);
       }
       graphics.fillRect(0, 0, screenImage.getWidth(), rowHeight);
@@ -776,24 +774,24 @@ public class GameScreen2 extends GameCanvas implements Runnable
             if (touchY > screenImage.getHeight() - rowHeight - 5)
             {
               if (touchX < 75) {
-                key = leftAction;
+                key = leftSoftKey;
               }
               if (touchX > screenImage.getWidth() - 75) {
-                key = rightAction;
+                key = rightSoftKey;
               }
             }
             scrollDelta = (GameScreen.getPointerX() - touchX);
             if (scrollDelta < -((screenImage.getWidth() << 1) / 3)) {
-              key = rightAction;
+              key = rightSoftKey;
             }
             if (scrollDelta > (screenImage.getWidth() << 1) / 3) {
-              key = leftAction;
+              key = leftSoftKey;
             }
             if ((dragging == 0) & (touchY > 19) & (touchY < screenImage.getHeight() - 14))
             {
               if ((touchY - 4 + pos) / rowHeight == selected)
               {
-                key = leftAction;
+                key = leftSoftKey;
               }
               else
               {
@@ -803,10 +801,10 @@ public class GameScreen2 extends GameCanvas implements Runnable
               }
               scrollDelta = (GameScreen.getPointerX() - GameScreen.getDragX());
               if (scrollDelta < -200) {
-                key = rightAction;
+                key = rightSoftKey;
               }
               if (scrollDelta > 200) {
-                key = leftAction;
+                key = leftSoftKey;
               }
             }
             if (selected <= 0) {
@@ -849,13 +847,13 @@ public class GameScreen2 extends GameCanvas implements Runnable
         action = 0;
       }
       // Right soft key exits the app from the main menu.
-      if (key == rightAction)
+      if (key == rightSoftKey)
       {
         FW.instance.destroyApp(true);
         Thread.currentThread().join();
         Thread.sleep(1000L);
       }
-      if ((action == 8) | (key == leftAction))
+      if ((action == 8) | (key == leftSoftKey))
       {
         if (selected == 1)
         {

@@ -22,7 +22,7 @@ final class TextRenderer
 	private static int leading;
 	private static int spare;
 	private static int align;
-	private static short[][] charWidths;
+	private static short[][] charEdges;
 	private static Image[] pageImages;
 	private static InputStream resourceStream;
 	private static Vector lines;
@@ -78,7 +78,7 @@ final class TextRenderer
 		areaHeight = FW.currentDisplayable.getHeight();
 
 		// 256 codes by one font slot; currentFont is always 0, so only slot 0 is used.
-		charWidths = new short[256][1];
+		charEdges = new short[256][1];
 		pageImages = new Image[1];
 		lines = new Vector();
 	}
@@ -106,7 +106,7 @@ final class TextRenderer
 		// glyph ends, so widths come from differences.
 		for (int i = 32; i < 256; i++)
 		{
-			charWidths[i][currentFont] = (short) Integer.parseInt(readLine());
+			charEdges[i][currentFont] = (short) Integer.parseInt(readLine());
 		}
 
 		try
@@ -117,12 +117,12 @@ final class TextRenderer
 	}
 
 	/**
-	 * A glyph's width is charWidths[c] - charWidths[c-1]; e.g. edges 40 and 46 give a 6 px glyph
+	 * A glyph's width is charEdges[c] - charEdges[c-1]; e.g. edges 40 and 46 give a 6 px glyph
 	 * cut from strip x 40.
 	 */
 	public static void drawText(String text, int x, int y)
 	{
-		short width = 0;
+		short leftEdge = 0;
 		int offset = 0;
 		int length = text.length();
 		for (int i = 0; i < length; i++)
@@ -131,16 +131,16 @@ final class TextRenderer
 			// A character outside the font's 256 codes is skipped.
 			if ((index = mapChar((int) text.charAt(i))) >= 0 && index < 256)
 			{
-				width = 0;
+				leftEdge = 0;
 				// Code 32 and below is never drawn; the offset still advances by the full edge
 				// value, not a difference.
 				if (index > 32)
 				{
-					width = charWidths[index - 1][currentFont];
-					GameScreen2.graphics.setClip(x + offset, y, charWidths[index][currentFont] - width, pageImages[currentFont].getHeight());
-					GameScreen2.graphics.drawImage(pageImages[currentFont], x + offset - width, y, Graphics.TOP | Graphics.LEFT);
+					leftEdge = charEdges[index - 1][currentFont];
+					GameScreen2.graphics.setClip(x + offset, y, charEdges[index][currentFont] - leftEdge, pageImages[currentFont].getHeight());
+					GameScreen2.graphics.drawImage(pageImages[currentFont], x + offset - leftEdge, y, Graphics.TOP | Graphics.LEFT);
 				}
-				offset += charWidths[index][currentFont] - width;
+				offset += charEdges[index][currentFont] - leftEdge;
 			}
 		}
 		// Resets the clip so later drawing is not limited to the last glyph slice.
@@ -266,7 +266,7 @@ final class TextRenderer
 			// Like drawText, a character outside the font's codes 1..255 adds no width.
 			if (index > 0 && index < 256)
 			{
-				width += charWidths[index][currentFont] - charWidths[index - 1][currentFont];
+				width += charEdges[index][currentFont] - charEdges[index - 1][currentFont];
 			}
 		}
 		return width;
@@ -323,7 +323,7 @@ final class TextRenderer
 		// The trailing space flushes the last word through the same path as any other word.
 		text = text + " ";
 		StringBuffer wordBuffer = new StringBuffer();
-		StringBuffer lineBuffer1 = new StringBuffer();
+		StringBuffer lineBuffer = new StringBuffer();
 		lines.removeAllElements();
 		lineCount = 0;
 		lineOffset = 0;
@@ -371,17 +371,17 @@ final class TextRenderer
 					if (totalLen < areaWidth)
 					{
 						lineLen = 0;
-						lines.addElement(lineBuffer1.toString());
+						lines.addElement(lineBuffer.toString());
 						++lineCount;
-						lineBuffer1 = new StringBuffer();
+						lineBuffer = new StringBuffer();
 					}
 					else
 					{
 						lineLen = 0;
-						lines.addElement(lineBuffer1.toString() + wordBuffer.toString().substring(0, wordBuffer.length() - 1));
+						lines.addElement(lineBuffer.toString() + wordBuffer.toString().substring(0, wordBuffer.length() - 1));
 						--i;
 						++lineCount;
-						lineBuffer1 = new StringBuffer();
+						lineBuffer = new StringBuffer();
 						wordBuffer = new StringBuffer();
 					}
 				}
@@ -390,26 +390,26 @@ final class TextRenderer
 
 				if (checkCh == 13 || checkCh == 3)
 				{
-					lineBuffer1.append(wordBuffer.toString());
+					lineBuffer.append(wordBuffer.toString());
 					wordBuffer = new StringBuffer();
 					lineLen = 0;
-					lines.addElement(lineBuffer1.toString());
+					lines.addElement(lineBuffer.toString());
 					++lineCount;
-					lineBuffer1 = new StringBuffer();
+					lineBuffer = new StringBuffer();
 				}
 				else
 
 				if (checkCh == 32)
 				{
-					lineBuffer1.append(wordBuffer.toString());
+					lineBuffer.append(wordBuffer.toString());
 					lineLen += wordLen;
 					wordBuffer = new StringBuffer();
 				}
 			}
 		}
-		if (lineBuffer1.length() > 0)
+		if (lineBuffer.length() > 0)
 		{
-			lines.addElement(lineBuffer1.toString());
+			lines.addElement(lineBuffer.toString());
 			++lineCount;
 		}
 		System.gc();

@@ -19,7 +19,7 @@ public class NewGameTest
 		assertTrue(Phone.dialogueShown());
 		assertEquals("the next line, with face 2", 0x2040D0, Phone.pixel(10, 10));
 		assertEquals("the last of three lines", 2, Phone.skipDialogue());
-		assertEquals(0, Phone.level("loading"));
+		assertEquals(0, Phone.level("introPending"));
 		assertEquals(3, Phone.level("playerX"));
 		Thread.sleep(100);
 		assertEquals("the lion at its start", 0xE0A020, Phone.pixel(75, 245));

@@ -12,8 +12,8 @@ public class StartTest
 		Phone.start();
 		assertNotNull(FW.instance);
 		assertSame(GameScreen2.instance, FW.currentDisplayable);
-		assertEquals(Phone.LEFT_SOFT, Phone.field(GameScreen2.class, "leftAction"));
-		assertEquals(Phone.RIGHT_SOFT, Phone.field(GameScreen2.class, "rightAction"));
+		assertEquals(Phone.LEFT_SOFT, Phone.field(GameScreen2.class, "leftSoftKey"));
+		assertEquals(Phone.RIGHT_SOFT, Phone.field(GameScreen2.class, "rightSoftKey"));
 		assertNotNull("the tune is loaded", Phone.field(SoundPlayer.class, "player"));
 		assertEquals(14, TextRenderer.getLineHeight());
 		// title bar with the title, five rows of text and nothing below them
@@ -37,7 +37,7 @@ public class StartTest
 		Phone.start();
 		// Fnt.dat's table with no line break after its last edge, 1578
 		TextRenderer.loadFont("FntNoNewline");
-		assertEquals(1578, ((short[][]) Phone.field(TextRenderer.class, "charWidths"))[255][0]);
+		assertEquals(1578, ((short[][]) Phone.field(TextRenderer.class, "charEdges"))[255][0]);
 		assertEquals("03 18", ResourceUtil.readLine(new ByteArrayInputStream("03 18".getBytes())));
 	}
 }
