@@ -111,15 +111,14 @@ public final class GameLevel {
             else if (code < 32 & code != 10) {
                 code = 32;
             }
-            out = new String(out + (char) code);
+            out = out + (char) code;
         }
-        return new String(out);
+        return out;
     }
 
     private static void playDialogue() {
         try {
             String line = new String();
-            String converted = new String();
 
             Image[] faces = new Image[5];
             GameScreen2.counters[0] = 0;
@@ -135,9 +134,7 @@ public final class GameLevel {
             // load all 5 face images
             index = 1;
             while (5 >= index) {
-                String path = new StringBuffer("/face").append(index).toString();
-                Image img = Image.createImage(new StringBuffer(path).append(".png").toString());
-                faces[index - 1] = img;
+                faces[index - 1] = Image.createImage(new StringBuffer("/face").append(index).append(".png").toString());
                 index++;
             }
 
@@ -148,11 +145,11 @@ public final class GameLevel {
                 // Text files hold an intro block and an outro block, each ending in "###". Without
                 // a pending intro, the intro is skipped. A missing marker makes the reader loop
                 // forever.
-                while ((new String(converted = convertText(ResourceUtil.readLine(in)))).compareTo("###") != 0)
+                while (convertText(ResourceUtil.readLine(in)).compareTo("###") != 0)
                     ;
             }
-            line = new String(converted = convertText(ResourceUtil.readLine(in)));
-            while ((new String(line)).compareTo("###") != 0) {
+            line = convertText(ResourceUtil.readLine(in));
+            while (line.compareTo("###") != 0) {
                 GameScreen2.graphics.setColor(200, 150, 100);
                 GameScreen2.graphics.fillRect(0, 0, GameScreen2.screenImage.getWidth(), 55);
                 GameScreen2.graphics.setColor(0, 150, 0);
@@ -165,15 +162,14 @@ public final class GameLevel {
                 GameScreen2.graphics.drawImage(faces[ResourceUtil.parseInt(line.substring(0, 1)) - 1], 5, 5, 20);
                 index = TextRenderer.wrapText(line.substring(1, line.length()), 0);
                 TextRenderer.paint();
-                GameScreen2 system = GameScreen2.instance;
-                system.repaint();
-                system.serviceRepaints();
+                GameScreen2.instance.repaint();
+                GameScreen2.instance.serviceRepaints();
                 Thread.sleep(100L);
                 // wait until the pointer is released
                 do {
                     Thread.sleep(10L);
                 } while (GameScreen.pointerDown != 0);
-                line = new String(converted = convertText(ResourceUtil.readLine(in)));
+                line = convertText(ResourceUtil.readLine(in));
                 // wait for a key press or a tap
                 do {
                     action = GameScreen2.lastKey;
@@ -196,19 +192,16 @@ public final class GameLevel {
             // Stage 0 means not started yet and is treated as stage 1.
             if (stage == 0) stage = 1;
             if (stage == 5) {
-                Image frame = Image.createImage("/leo.png");
-                playerSprites[0] = frame;
-                frame = Image.createImage("/otter.png");
-                playerSprites[1] = frame;
+                playerSprites[0] = Image.createImage("/leo.png");
+                playerSprites[1] = Image.createImage("/otter.png");
                 // Ending scene: the two images slide toward each other 2 px per frame for 85
                 // frames, 170 px in total.
                 for (index = 1; 85 >= index; index++) {
                     GradientPainter.drawGradient(0x69B2C9, 0xFFFF, 0, 0, GameScreen2.screenImage.getWidth(), GameScreen2.screenImage.getHeight());
                     GameScreen2.graphics.drawImage(playerSprites[0], -160 + (index << 1), (GameScreen2.screenImage.getHeight() - 150) / 2, 20);
                     GameScreen2.graphics.drawImage(playerSprites[1], GameScreen2.screenImage.getWidth() + 10 - (index << 1), (GameScreen2.screenImage.getHeight() - 150) / 2, 20);
-                    GameScreen2 system = GameScreen2.instance;
-                    system.repaint();
-                    system.serviceRepaints();
+                    GameScreen2.instance.repaint();
+                    GameScreen2.instance.serviceRepaints();
                     Thread.sleep(10L);
                 }
                 Thread.sleep(3000L);
@@ -218,7 +211,7 @@ public final class GameLevel {
                 introPending = -1;
                 InputStream map = ResourceUtil.openResource(new StringBuffer("/map").append(stage).append(".txt").toString());
                 for (index = 1; 20 >= index; index++) {
-                    s = new String(ResourceUtil.readLine(map));
+                    s = ResourceUtil.readLine(map);
                     for (column = 1; 100 >= column; column++) {
                         // Each map line holds 100 one-digit cells. A shorter line fails in
                         // charCodeAt or parseInt.
@@ -228,7 +221,7 @@ public final class GameLevel {
                 ResourceUtil.closeStream(map);
                 map = ResourceUtil.openResource(new StringBuffer("/map").append(stage).append("b.txt").toString());
                 for (index = 1; 20 >= index; index++) {
-                    s = new String(ResourceUtil.readLine(map));
+                    s = ResourceUtil.readLine(map);
                     for (column = 1; 100 >= column; column++) {
                         tileMapOverlay[index - 1][column - 1] = ResourceUtil.parseInt(String.valueOf((char) ResourceUtil.charCodeAt(s, column - 1)));
                     }
@@ -236,7 +229,7 @@ public final class GameLevel {
                 ResourceUtil.closeStream(map);
                 map = ResourceUtil.openResource(new StringBuffer("/map").append(stage).append("s.txt").toString());
                 for (index = 1; 6 >= index; index++) {
-                    s = new String(ResourceUtil.readLine(map));
+                    s = ResourceUtil.readLine(map);
                     // Spawn lines are "CC RR": two-digit column and row with a separator at index
                     // 2. The next two lines give the player start and the goal in the same format.
                     enemies[index - 1][0] = ResourceUtil.parseInt(new StringBuffer(String.valueOf((char) ResourceUtil.charCodeAt(s, 0))).append((char) ResourceUtil.charCodeAt(s, 1)).toString());
@@ -245,53 +238,44 @@ public final class GameLevel {
                     // Enemies start in state 3, walking left, with offset 0.
                     enemies[index - 1][5] = 3;
                 }
-                s = new String(ResourceUtil.readLine(map));
+                s = ResourceUtil.readLine(map);
                 playerX = ResourceUtil.parseInt(new StringBuffer(String.valueOf((char) ResourceUtil.charCodeAt(s, 0))).append((char) ResourceUtil.charCodeAt(s, 1)).toString());
                 playerY = ResourceUtil.parseInt(new StringBuffer(String.valueOf((char) ResourceUtil.charCodeAt(s, 3))).append((char) ResourceUtil.charCodeAt(s, 4)).toString());
-                s = new String(ResourceUtil.readLine(map));
+                s = ResourceUtil.readLine(map);
                 goalX = ResourceUtil.parseInt(new StringBuffer(String.valueOf((char) ResourceUtil.charCodeAt(s, 0))).append((char) ResourceUtil.charCodeAt(s, 1)).toString());
                 goalY = ResourceUtil.parseInt(new StringBuffer(String.valueOf((char) ResourceUtil.charCodeAt(s, 3))).append((char) ResourceUtil.charCodeAt(s, 4)).toString());
                 ResourceUtil.closeStream(map);
-                Image doll = Image.createImage("/lion.png");
-                playerSprites[15] = doll;
+                playerSprites[15] = Image.createImage("/lion.png");
                 ImageCutter.setSource(playerSprites[15]);
                 // lion.png is a strip of 16 equal frames. The full strip is stored in slot 15 and
                 // then overwritten by the last frame, which is used as the dead pose.
                 for (index = 1; 16 >= index; index++) {
                     // Frame width uses integer division, so any leftover pixels on the right of
                     // the strip are dropped.
-                    doll = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(playerSprites[15].getWidth() / 16)), 0, MathUtil.toInt(MathUtil.toReal(playerSprites[15].getWidth() / 16)), playerSprites[15].getHeight());
-                    playerSprites[index - 1] = doll;
+                    playerSprites[index - 1] = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(playerSprites[15].getWidth() / 16)), 0, MathUtil.toInt(MathUtil.toReal(playerSprites[15].getWidth() / 16)), playerSprites[15].getHeight());
                 }
                 ImageCutter.reset();
-                doll = Image.createImage("/monk.png");
-                enemySprites[4] = doll;
+                enemySprites[4] = Image.createImage("/monk.png");
                 ImageCutter.setSource(enemySprites[4]);
                 for (index = 1; 5 >= index; index++) {
-                    doll = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(enemySprites[4].getWidth() / 5)), 0, MathUtil.toInt(MathUtil.toReal(enemySprites[4].getWidth() / 5)), enemySprites[4].getHeight());
-                    enemySprites[index - 1] = doll;
+                    enemySprites[index - 1] = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(enemySprites[4].getWidth() / 5)), 0, MathUtil.toInt(MathUtil.toReal(enemySprites[4].getWidth() / 5)), enemySprites[4].getHeight());
                 }
                 ImageCutter.reset();
-                doll = Image.createImage("/friend.png");
-                friendSprites[3] = doll;
+                friendSprites[3] = Image.createImage("/friend.png");
                 ImageCutter.setSource(friendSprites[3]);
                 for (index = 1; 4 >= index; index++) {
-                    Image crossingGuide = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(friendSprites[3].getWidth() / 4)), 0, MathUtil.toInt(MathUtil.toReal(friendSprites[3].getWidth() / 4)), friendSprites[3].getHeight());
-                    friendSprites[index - 1] = crossingGuide;
+                    friendSprites[index - 1] = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(friendSprites[3].getWidth() / 4)), 0, MathUtil.toInt(MathUtil.toReal(friendSprites[3].getWidth() / 4)), friendSprites[3].getHeight());
                 }
                 ImageCutter.reset();
-                doll = Image.createImage("/tile.png");
-                tiles[17] = doll;
+                tiles[17] = Image.createImage("/tile.png");
                 ImageCutter.setSource(tiles[17]);
                 // tile.png holds 9 tiles across and 2 rows. The top row goes to slots 0..8 and the
                 // bottom row to slots 9..17, which also replaces the source stored in slot 17.
                 for (index = 1; 9 >= index; index++) {
-                    Image entryNode = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), 0, MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), tiles[17].getHeight() / 2);
-                    tiles[index - 1] = entryNode;
+                    tiles[index - 1] = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), 0, MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), tiles[17].getHeight() / 2);
                 }
                 for (index = 1; 9 >= index; index++) {
-                    Image exitNode = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), tiles[17].getHeight() / 2, MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), tiles[17].getHeight() / 2);
-                    tiles[index + 9 - 1] = exitNode;
+                    tiles[index + 9 - 1] = ImageCutter.cropImage((index - 1) * MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), tiles[17].getHeight() / 2, MathUtil.toInt(MathUtil.toReal(tiles[17].getWidth() / 9)), tiles[17].getHeight() / 2);
                 }
                 ImageCutter.reset();
                 pose = 1;
@@ -353,9 +337,8 @@ public final class GameLevel {
                     // playable stage (1..4).
                     GameScreen2.graphics.drawImage(friendSprites[stage - 1], (goalX - 1) * 30 - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - goalY) * 30 - posY, 20);
                     Thread.sleep(4L);
-                    GameScreen2 system = GameScreen2.instance;
-                    system.repaint();
-                    system.serviceRepaints();
+                    GameScreen2.instance.repaint();
+                    GameScreen2.instance.serviceRepaints();
                     Thread.sleep(16L);
                     // After a death the frame holds for 1.5 s, then load() rebuilds the same
                     // stage.
@@ -544,11 +527,6 @@ public final class GameLevel {
                             if (jumpTimer > 10) playerOffsetY -= 2;
                             if (jumpTimer > 5) playerOffsetY--;
                             if (jumpTimer == 0) jumpFlag = 0;
-                            // These two flags are computed but never read.
-                            boolean canMoveRight = tileMap[playerY - 1][playerX + 1 - 1] == 0
-                                    | playerOffsetX < 0;
-                            boolean canMoveLeft = tileMap[playerY - 1][playerX - 1 - 1] == 0
-                                    | playerOffsetX > 0;
                         } else jumpFlag = 0;
                         if (airTimer > 0) airTimer--;
                         animCounter++;

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -27,7 +26,7 @@ final class GameScreen extends GameScreen2 implements Runnable
 		GameScreen2.instance = new GameScreen();
 		pointerY = 0;
 		pointerX = 0;
-		GameScreen2.screenImage = Image.createImage(((Displayable) GameScreen2.instance).getWidth(), ((Displayable) GameScreen2.instance).getHeight());
+		GameScreen2.screenImage = Image.createImage(GameScreen2.instance.getWidth(), GameScreen2.instance.getHeight());
 		GameScreen2.graphics = GameScreen2.screenImage.getGraphics();
 		FW.currentDisplayable = GameScreen2.instance;
 		Display.getDisplay(FW.instance).setCurrent(GameScreen2.instance);

@@ -82,7 +82,6 @@ public class GameScreen2 extends GameCanvas implements Runnable
       throws Exception
   {
     int keyCode = 0;
-    int spare = 0;
     int delta = 0;
     int prevDragX = 0;
     int prevDragY = 0;
@@ -98,7 +97,6 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
     TextRenderer.setArea(2, rowHeight - 3, screenImage.getWidth() - 4, screenImage.getHeight() - (rowHeight << 1));
     int contentHeight = TextRenderer.wrapText(aboutText, 0);
-    screenImage.getHeight();
     // wait until keys and touch are released
     do {
       // Polls every 64 ms until both the key and the pointer are up, so the press that opened this
@@ -136,19 +134,19 @@ public class GameScreen2 extends GameCanvas implements Runnable
       // The time is truncated to whole seconds through an int cast of the seconds count. Calendar
       // fields 11 and 12 below are the hour of day (0–23) and the minute.
       objCal.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      hourText = new String(String.valueOf(objCal.get(11)));
+      hourText = String.valueOf(objCal.get(11));
       if (hourText.length() == 1)
       {
         // Pads single digits with a leading zero, so 7 becomes "07" and the clock always reads
         // HH:MM.
-        hourText = new String(0 + hourText);
+        hourText = "0" + hourText;
       }
       Calendar objCalm = Calendar.getInstance();
       objCalm.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      minuteText = new String(String.valueOf(objCalm.get(12)));
+      minuteText = String.valueOf(objCalm.get(12));
       if (minuteText.length() == 1)
       {
-        minuteText = new String(0 + minuteText);
+        minuteText = "0" + minuteText;
       }
       graphics.drawLine(TextRenderer.measureText(" Ссылки "), screenImage.getHeight() - rowHeight, TextRenderer.measureText(" Ссылки "), screenImage.getHeight());
       graphics.drawLine(screenImage.getWidth() - TextRenderer.measureText(" Выход "), screenImage.getHeight() - rowHeight, screenImage.getWidth() - TextRenderer.measureText(" Выход "), screenImage.getHeight());
@@ -356,17 +354,17 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
       Calendar objCal = Calendar.getInstance();
       objCal.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      hourText = new String(String.valueOf(objCal.get(11)));
+      hourText = String.valueOf(objCal.get(11));
       if (hourText.length() == 1)
       {
-        hourText = new String(0 + hourText);
+        hourText = "0" + hourText;
       }
       Calendar objCalm = Calendar.getInstance();
       objCalm.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      minuteText = new String(String.valueOf(objCalm.get(12)));
+      minuteText = String.valueOf(objCalm.get(12));
       if (minuteText.length() == 1)
       {
-        minuteText = new String(0 + minuteText);
+        minuteText = "0" + minuteText;
       }
       graphics.drawLine(TextRenderer.measureText(" Выбор "), screenImage.getHeight() - rowHeight, TextRenderer.measureText(" Выбор "), screenImage.getHeight());
       graphics.drawLine(screenImage.getWidth() - TextRenderer.measureText(" Назад "), screenImage.getHeight() - rowHeight, screenImage.getWidth() - TextRenderer.measureText(" Назад "), screenImage.getHeight());
@@ -380,11 +378,8 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
       TextRenderer.drawText(new StringBuffer().append(hourText).append(':').append(minuteText).toString(), MathUtil.toPixel(MathUtil.toIndex((screenImage.getWidth() - TextRenderer.measureText(new StringBuffer().append(hourText).append(':').append(minuteText).toString())) / 2)), screenImage.getHeight() - rowHeight - 2);
 
-      if (true)
-      {
-        instance.repaint();
-        instance.serviceRepaints();
-      }
+      instance.repaint();
+      instance.serviceRepaints();
       Thread.sleep(1L);
 
       if (true)
@@ -614,7 +609,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
       instance.serviceRepaints();
       Thread.sleep(3000L);
     }
-    graphics.drawString(new StringBuffer().append(PlatformDetector.getVendor()).append("").toString(), 240, 320, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(PlatformDetector.getVendor(), 240, 320, Graphics.TOP | Graphics.LEFT);
 
     leftSoftKey = PlatformDetector.getLeftKeyCode();
     rightSoftKey = PlatformDetector.getRightKeyCode();
@@ -711,17 +706,17 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
       Calendar objCal = Calendar.getInstance();
       objCal.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      hourText = new String(String.valueOf(objCal.get(11)));
+      hourText = String.valueOf(objCal.get(11));
       if (hourText.length() == 1)
       {
-        hourText = new String(0 + hourText);
+        hourText = "0" + hourText;
       }
       Calendar objCalm = Calendar.getInstance();
       objCalm.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      minuteText = new String(String.valueOf(objCalm.get(12)));
+      minuteText = String.valueOf(objCalm.get(12));
       if (minuteText.length() == 1)
       {
-        minuteText = new String(0 + minuteText);
+        minuteText = "0" + minuteText;
       }
       graphics.drawLine(TextRenderer.measureText(" Выбор "), screenImage.getHeight() - rowHeight, TextRenderer.measureText(" Выбор "), screenImage.getHeight());
       graphics.drawLine(screenImage.getWidth() - TextRenderer.measureText(" Выход "), screenImage.getHeight() - rowHeight, screenImage.getWidth() - TextRenderer.measureText(" Выход "), screenImage.getHeight());
@@ -734,11 +729,8 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
       TextRenderer.drawText(new StringBuffer().append(hourText).append(':').append(minuteText).toString(), MathUtil.toPixel(MathUtil.toIndex((screenImage.getWidth() - TextRenderer.measureText(new StringBuffer().append(hourText).append(':').append(minuteText).toString())) / 2)), screenImage.getHeight() - rowHeight - 2);
 
-      if (true)
-      {
-        instance.repaint();
-        instance.serviceRepaints();
-      }
+      instance.repaint();
+      instance.serviceRepaints();
       Thread.sleep(1L);
 
       if (true)

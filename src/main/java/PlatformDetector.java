@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 public final class PlatformDetector
 {
 
@@ -90,7 +88,7 @@ public final class PlatformDetector
 							{
 								// These nested probes run only while getKeyName throws; if a name
 								// is returned without "SOFT", checks go on to Siemens.
-								if (((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_1).toUpperCase().indexOf(KEY_NAME_MARKER) >= 0)
+								if (GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_1).toUpperCase().indexOf(KEY_NAME_MARKER) >= 0)
 								{
 									return VENDOR_MOTOROLA;
 								}
@@ -99,7 +97,7 @@ public final class PlatformDetector
 							{
 								try
 								{
-									if (((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_4).toUpperCase().indexOf(KEY_NAME_MARKER) >= 0)
+									if (GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_4).toUpperCase().indexOf(KEY_NAME_MARKER) >= 0)
 									{
 										return VENDOR_MOTOROLA;
 									}
@@ -108,7 +106,7 @@ public final class PlatformDetector
 								{
 									try
 									{
-										if (((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_3).toUpperCase().indexOf(KEY_NAME_MARKER) >= 0)
+										if (GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_3).toUpperCase().indexOf(KEY_NAME_MARKER) >= 0)
 										{
 											return VENDOR_MOTOROLA;
 										}
@@ -176,11 +174,11 @@ public final class PlatformDetector
 			if (vendor.equals(VENDOR_MOTOROLA))
 			{
 				String keyName1 = "";
-				try { keyName1 = ((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_1).toUpperCase(); } catch (IllegalArgumentException e) { }
+				try { keyName1 = GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_1).toUpperCase(); } catch (IllegalArgumentException e) { }
 				String keyName2 = "";
-				try { keyName2 = ((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_4).toUpperCase(); } catch (IllegalArgumentException e) { }
+				try { keyName2 = GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_4).toUpperCase(); } catch (IllegalArgumentException e) { }
 				String keyName3 = "";
-				try { keyName3 = ((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_3).toUpperCase(); } catch (IllegalArgumentException e) { }
+				try { keyName3 = GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_3).toUpperCase(); } catch (IllegalArgumentException e) { }
 				// Names with "1" are preferred over names with "LEFT", and each is tried in the
 				// order -21, 21, -20.
 				if (keyName1.indexOf(KEY_NAME_MARKER) >= 0 && keyName1.indexOf("1") >= 0)
@@ -221,7 +219,7 @@ public final class PlatformDetector
 				if (vendor.equals(VENDOR_SIEMENS))
 				{
 					String keyName;
-					if ((keyName = ((Canvas) GameScreen2.instance).getKeyName(SIEMENS_LEFT_KEY).toUpperCase()).indexOf(KEY_NAME_MARKER) >= 0)
+					if ((keyName = GameScreen2.instance.getKeyName(SIEMENS_LEFT_KEY).toUpperCase()).indexOf(KEY_NAME_MARKER) >= 0)
 					{
 						if (keyName.indexOf("1") >= 0)
 						{
@@ -247,7 +245,7 @@ public final class PlatformDetector
 						{
 							if (code == 0) code++;
 							String keyName = "";
-							try { keyName = ((Canvas) GameScreen2.instance).getKeyName(code).toUpperCase(); } catch (IllegalArgumentException e) { }
+							try { keyName = GameScreen2.instance.getKeyName(code).toUpperCase(); } catch (IllegalArgumentException e) { }
 							if (keyName.indexOf(KEY_NAME_MARKER) >= 0)
 							{
 								if (keyName.indexOf("1") >= 0)
@@ -285,11 +283,11 @@ public final class PlatformDetector
 			if (vendor.equals(VENDOR_MOTOROLA))
 			{
 				String keyName1 = "";
-				try { keyName1 = ((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_LEFT_KEY_4).toUpperCase(); } catch (IllegalArgumentException e) { }
+				try { keyName1 = GameScreen2.instance.getKeyName(MOTOROLA_LEFT_KEY_4).toUpperCase(); } catch (IllegalArgumentException e) { }
 				String keyName2 = "";
-				try { keyName2 = ((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_RIGHT_KEY_2).toUpperCase(); } catch (IllegalArgumentException e) { }
+				try { keyName2 = GameScreen2.instance.getKeyName(MOTOROLA_RIGHT_KEY_2).toUpperCase(); } catch (IllegalArgumentException e) { }
 				String keyName3 = "";
-				try { keyName3 = ((Canvas) GameScreen2.instance).getKeyName(MOTOROLA_RIGHT_KEY_5).toUpperCase(); } catch (IllegalArgumentException e) { }
+				try { keyName3 = GameScreen2.instance.getKeyName(MOTOROLA_RIGHT_KEY_5).toUpperCase(); } catch (IllegalArgumentException e) { }
 				if (keyName2.indexOf(KEY_NAME_MARKER) >= 0 && keyName2.indexOf("2") >= 0)
 				{
 					return MOTOROLA_RIGHT_KEY_2;
@@ -328,7 +326,7 @@ public final class PlatformDetector
 				if (vendor.equals(VENDOR_SIEMENS))
 				{
 					String keyName;
-					if ((keyName = ((Canvas) GameScreen2.instance).getKeyName(SIEMENS_RIGHT_KEY).toUpperCase()).indexOf(KEY_NAME_MARKER) >= 0)
+					if ((keyName = GameScreen2.instance.getKeyName(SIEMENS_RIGHT_KEY).toUpperCase()).indexOf(KEY_NAME_MARKER) >= 0)
 					{
 						if (keyName.indexOf("4") >= 0)
 						{
@@ -352,7 +350,7 @@ public final class PlatformDetector
 						{
 							if (code == 0) code++;
 							String keyName = "";
-							try { keyName = ((Canvas) GameScreen2.instance).getKeyName(code).toUpperCase(); } catch (IllegalArgumentException e) { }
+							try { keyName = GameScreen2.instance.getKeyName(code).toUpperCase(); } catch (IllegalArgumentException e) { }
 							if (keyName.indexOf(KEY_NAME_MARKER) >= 0)
 							{
 								if (keyName.indexOf("2") >= 0)

@@ -93,10 +93,9 @@ final class TextRenderer
 
 	public static void loadFont(String resourceName)
 	{
-		String localPrefix = resourceName;
 		try
 		{
-			pageImages[currentFont] = Image.createImage("/" + localPrefix + ".png");
+			pageImages[currentFont] = Image.createImage("/" + resourceName + ".png");
 		}
 		catch (Exception e) { }
 
@@ -129,7 +128,7 @@ final class TextRenderer
 		{
 			int index;
 			// A character outside the font's 256 codes is skipped.
-			if ((index = mapChar((int) text.charAt(i))) >= 0 && index < 256)
+			if ((index = mapChar(text.charAt(i))) >= 0 && index < 256)
 			{
 				leftEdge = 0;
 				// Code 32 and below is never drawn; the offset still advances by the full edge
@@ -262,7 +261,7 @@ final class TextRenderer
 		int width = 0;
 		for (int i = 0; i < text.length(); i++)
 		{
-			int index = mapChar((int) text.charAt(i));
+			int index = mapChar(text.charAt(i));
 			// Like drawText, a character outside the font's codes 1..255 adds no width.
 			if (index > 0 && index < 256)
 			{
@@ -328,16 +327,12 @@ final class TextRenderer
 		lineCount = 0;
 		lineOffset = 0;
 		firstLine = 0;
-		int index = 0;
 		int lineLen = 0;
 		int len = text.length();
 		for (int i = 0; i < len; i++)
 		{
 
-			char ch = text.charAt(i);
-
-			char mappedCh = (char) mapChar((int) ch);
-			ch = mappedCh;
+			char ch = (char) mapChar(text.charAt(i));
 
 			wordBuffer.append(String.valueOf(ch));
 			int wordLen;
@@ -365,7 +360,7 @@ final class TextRenderer
 					while (j < len && nextCh != ' ' && nextCh != 13 && nextCh != 3)
 					{
 						j++;
-						totalLen += measureText(String.valueOf((char)nextCh));
+						totalLen += measureText(String.valueOf(nextCh));
 						nextCh = text.charAt(j);
 					}
 					if (totalLen < areaWidth)
@@ -386,9 +381,7 @@ final class TextRenderer
 					}
 				}
 
-				char checkCh = ch;
-
-				if (checkCh == 13 || checkCh == 3)
+				if (ch == 13 || ch == 3)
 				{
 					lineBuffer.append(wordBuffer.toString());
 					wordBuffer = new StringBuffer();
@@ -399,7 +392,7 @@ final class TextRenderer
 				}
 				else
 
-				if (checkCh == 32)
+				if (ch == 32)
 				{
 					lineBuffer.append(wordBuffer.toString());
 					lineLen += wordLen;
