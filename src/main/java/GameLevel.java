@@ -1,5 +1,7 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -159,7 +161,7 @@ public final class GameLevel {
                 GameScreen2.graphics.drawRect(3, 3, GameScreen2.screenImage.getWidth() - 7, 49);
                 // The first character of each line is a face number from 1 to 5. The rest of the
                 // line is the text shown.
-                GameScreen2.graphics.drawImage(faces[ResourceUtil.parseInt(line.substring(0, 1)) - 1], 5, 5, 20);
+                GameScreen2.graphics.drawImage(faces[ResourceUtil.parseInt(line.substring(0, 1)) - 1], 5, 5, Graphics.TOP | Graphics.LEFT);
                 index = TextRenderer.wrapText(line.substring(1, line.length()), 0);
                 TextRenderer.paint();
                 GameScreen2.instance.repaint();
@@ -198,8 +200,8 @@ public final class GameLevel {
                 // frames, 170 px in total.
                 for (index = 1; 85 >= index; index++) {
                     GradientPainter.drawGradient(0x69B2C9, 0xFFFF, 0, 0, GameScreen2.screenImage.getWidth(), GameScreen2.screenImage.getHeight());
-                    GameScreen2.graphics.drawImage(playerSprites[0], -160 + (index << 1), (GameScreen2.screenImage.getHeight() - 150) / 2, 20);
-                    GameScreen2.graphics.drawImage(playerSprites[1], GameScreen2.screenImage.getWidth() + 10 - (index << 1), (GameScreen2.screenImage.getHeight() - 150) / 2, 20);
+                    GameScreen2.graphics.drawImage(playerSprites[0], -160 + (index << 1), (GameScreen2.screenImage.getHeight() - 150) / 2, Graphics.TOP | Graphics.LEFT);
+                    GameScreen2.graphics.drawImage(playerSprites[1], GameScreen2.screenImage.getWidth() + 10 - (index << 1), (GameScreen2.screenImage.getHeight() - 150) / 2, Graphics.TOP | Graphics.LEFT);
                     GameScreen2.instance.repaint();
                     GameScreen2.instance.serviceRepaints();
                     Thread.sleep(10L);
@@ -318,8 +320,8 @@ public final class GameLevel {
                             } else {
                                 // Overlay codes select the lower tile row (entries 9..17). Base
                                 // codes select the upper row (0..8). Code 0 draws nothing.
-                                if (tileMapOverlay[index - 1][column - 1] > 0) GameScreen2.graphics.drawImage(tiles[tileMapOverlay[index - 1][column - 1] + 9 - 1], screenX, GameScreen2.screenImage.getHeight() - (21 - index) * 30 - posY, 20);
-                                if (tileMap[index - 1][column - 1] > 0) GameScreen2.graphics.drawImage(tiles[tileMap[index - 1][column - 1] - 1], screenX, GameScreen2.screenImage.getHeight() - (21 - index) * 30 - posY, 20);
+                                if (tileMapOverlay[index - 1][column - 1] > 0) GameScreen2.graphics.drawImage(tiles[tileMapOverlay[index - 1][column - 1] + 9 - 1], screenX, GameScreen2.screenImage.getHeight() - (21 - index) * 30 - posY, Graphics.TOP | Graphics.LEFT);
+                                if (tileMap[index - 1][column - 1] > 0) GameScreen2.graphics.drawImage(tiles[tileMap[index - 1][column - 1] - 1], screenX, GameScreen2.screenImage.getHeight() - (21 - index) * 30 - posY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -328,14 +330,14 @@ public final class GameLevel {
                         // animation tick, 4 frame toggle (0 or 1), 5 state (3 walks left, 1 walks
                         // right, 0 dead). Live enemies draw frame state+toggle-1, e.g. state 3
                         // with toggle 1 uses sprite 3. Column 1 or less hides the enemy.
-                        if (enemies[index - 1][5] > 0 & enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[enemies[index - 1][4] + enemies[index - 1][5] - 1], (enemies[index - 1][0] - 1) * 30 + (enemies[index - 1][2] << 1) - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, 20);
-                        else if (enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[4], (enemies[index - 1][0] - 1) * 30 + (enemies[index - 1][2] << 1) - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, 20);
+                        if (enemies[index - 1][5] > 0 & enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[enemies[index - 1][4] + enemies[index - 1][5] - 1], (enemies[index - 1][0] - 1) * 30 + (enemies[index - 1][2] << 1) - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, Graphics.TOP | Graphics.LEFT);
+                        else if (enemies[index - 1][0] > 1) GameScreen2.graphics.drawImage(enemySprites[4], (enemies[index - 1][0] - 1) * 30 + (enemies[index - 1][2] << 1) - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - enemies[index - 1][1]) * 30 - posY, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (dead != 0) GameScreen2.graphics.drawImage(playerSprites[15], centerX + playerX * 30 + (playerOffsetX << 1) - posX - 30, GameScreen2.screenImage.getHeight() - (21 - playerY) * 30 + (playerOffsetY << 1) - posY, 20);
-                    else GameScreen2.graphics.drawImage(playerSprites[pose + walkFrame - 1], centerX + playerX * 30 + (playerOffsetX << 1) - posX - 30, GameScreen2.screenImage.getHeight() - (21 - playerY) * 30 + (playerOffsetY << 1) - posY, 20);
+                    if (dead != 0) GameScreen2.graphics.drawImage(playerSprites[15], centerX + playerX * 30 + (playerOffsetX << 1) - posX - 30, GameScreen2.screenImage.getHeight() - (21 - playerY) * 30 + (playerOffsetY << 1) - posY, Graphics.TOP | Graphics.LEFT);
+                    else GameScreen2.graphics.drawImage(playerSprites[pose + walkFrame - 1], centerX + playerX * 30 + (playerOffsetX << 1) - posX - 30, GameScreen2.screenImage.getHeight() - (21 - playerY) * 30 + (playerOffsetY << 1) - posY, Graphics.TOP | Graphics.LEFT);
                     // The goal sprite is picked by stage, so friendSprites needs one entry per
                     // playable stage (1..4).
-                    GameScreen2.graphics.drawImage(friendSprites[stage - 1], (goalX - 1) * 30 - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - goalY) * 30 - posY, 20);
+                    GameScreen2.graphics.drawImage(friendSprites[stage - 1], (goalX - 1) * 30 - posX + centerX, GameScreen2.screenImage.getHeight() - (21 - goalY) * 30 - posY, Graphics.TOP | Graphics.LEFT);
                     Thread.sleep(4L);
                     GameScreen2.instance.repaint();
                     GameScreen2.instance.serviceRepaints();
@@ -349,37 +351,37 @@ public final class GameLevel {
                         if (introPending != 0) playDialogue();
                         // screen areas act like keypad keys 1-6
                         if (GameScreen.isPointerDown() != 0) {
-                            // Screen areas: bottom-left 52, bottom-right 54, top-left 49,
-                            // top-right 51, middle column 53, top-middle 50. Later checks override
-                            // earlier ones, so top-middle wins over 53.
-                            if (GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerY() > GameScreen2.screenImage.getHeight() / 3) action = 52;
-                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() * 2 / 3 & GameScreen.getPointerY() > GameScreen2.screenImage.getHeight() / 3) action = 54;
-                            if (GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerY() <= GameScreen2.screenImage.getHeight() / 3) action = 49;
-                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() * 2 / 3 & GameScreen.getPointerY() <= GameScreen2.screenImage.getHeight() / 3) action = 51;
-                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() * 2 / 3) action = 53;
-                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() * 2 / 3 & GameScreen.getPointerY() <= GameScreen2.screenImage.getHeight() / 3) action = 50;
+                            // Screen areas: bottom-left 4, bottom-right 6, top-left 1, top-right 3,
+                            // middle column 5, top-middle 2. Later checks override earlier ones,
+                            // so top-middle wins over 5.
+                            if (GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerY() > GameScreen2.screenImage.getHeight() / 3) action = Canvas.KEY_NUM4;
+                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() * 2 / 3 & GameScreen.getPointerY() > GameScreen2.screenImage.getHeight() / 3) action = Canvas.KEY_NUM6;
+                            if (GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerY() <= GameScreen2.screenImage.getHeight() / 3) action = Canvas.KEY_NUM1;
+                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() * 2 / 3 & GameScreen.getPointerY() <= GameScreen2.screenImage.getHeight() / 3) action = Canvas.KEY_NUM3;
+                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() * 2 / 3) action = Canvas.KEY_NUM5;
+                            if (GameScreen.getPointerX() > GameScreen2.screenImage.getWidth() / 3 & GameScreen.getPointerX() <= GameScreen2.screenImage.getWidth() * 2 / 3 & GameScreen.getPointerY() <= GameScreen2.screenImage.getHeight() / 3) action = Canvas.KEY_NUM2;
                         } else action = 0;
-                        if (action == 53 & airTimer == 0) {
+                        if (action == Canvas.KEY_NUM5 & airTimer == 0) {
                             if (direction != 0) pose = 13;
                             else pose = 11;
                         }
                         // The player may move into a solid neighbour only while the offset is
                         // still on the far side of the cell centre.
-                        if (action == 52 & (tileMap[playerY - 1][playerX - 1 - 1] == 0
+                        if (action == Canvas.KEY_NUM4 & (tileMap[playerY - 1][playerX - 1 - 1] == 0
                                 | playerOffsetX > 0)) {
                             direction = 0;
                             if (airTimer == 0) pose = 7;
                             else pose = 9;
                             playerOffsetX -= 2;
                         }
-                        if (action == 54 & (tileMap[playerY - 1][playerX + 1 - 1] == 0
+                        if (action == Canvas.KEY_NUM6 & (tileMap[playerY - 1][playerX + 1 - 1] == 0
                                 | playerOffsetX < 0)) {
                             direction = -1;
                             if (airTimer == 0) pose = 3;
                             else pose = 5;
                             playerOffsetX += 2;
                         }
-                        if (action == 49) {
+                        if (action == Canvas.KEY_NUM1) {
                             pose = 9;
                             if (airTimer == 0) {
                                 direction = 0;
@@ -391,15 +393,15 @@ public final class GameLevel {
                                 playerOffsetX -= 2;
                             }
                         }
-                        // Action 50 only works while standing on a solid tile.
-                        if (action == 50 & tileMap[playerY + 1 - 1][playerX - 1] > 0) {
+                        // Key 2 only works while standing on a solid tile.
+                        if (action == Canvas.KEY_NUM2 & tileMap[playerY + 1 - 1][playerX - 1] > 0) {
                             if (airTimer == 0) jumpFlag = -1;
                             dir = 0;
                             pose = 15;
                             animCounter = 1;
                             jumpTimer = 30;
                         }
-                        if (action == 51) {
+                        if (action == Canvas.KEY_NUM3) {
                             pose = 5;
                             if (airTimer == 0) {
                                 direction = -1;

@@ -3,6 +3,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -113,7 +114,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         Thread.sleep(64L);
         pressed = lastKey;
       }
-      while ((pressed != 0 ? instance.getGameAction(pressed) : 0) == 8);
+      while ((pressed != 0 ? instance.getGameAction(pressed) : 0) == Canvas.FIRE);
       graphics.setColor(0, 200, 255);
       graphics.fillRect(0, 0, screenImage.getWidth(), screenImage.getHeight());
 
@@ -131,10 +132,9 @@ public class GameScreen2 extends GameCanvas implements Runnable
       graphics.fillRect(0, screenImage.getHeight() - rowHeight - 1, screenImage.getWidth(), 1);
 
       Calendar objCal = Calendar.getInstance();
-      // The time is truncated to whole seconds through an int cast of the seconds count. Calendar
-      // fields 11 and 12 below are the hour of day (0–23) and the minute.
+      // The time is truncated to whole seconds through an int cast of the seconds count.
       objCal.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      hourText = String.valueOf(objCal.get(11));
+      hourText = String.valueOf(objCal.get(Calendar.HOUR_OF_DAY));
       if (hourText.length() == 1)
       {
         // Pads single digits with a leading zero, so 7 becomes "07" and the clock always reads
@@ -143,7 +143,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
       }
       Calendar objCalm = Calendar.getInstance();
       objCalm.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      minuteText = String.valueOf(objCalm.get(12));
+      minuteText = String.valueOf(objCalm.get(Calendar.MINUTE));
       if (minuteText.length() == 1)
       {
         minuteText = "0" + minuteText;
@@ -230,16 +230,16 @@ public class GameScreen2 extends GameCanvas implements Runnable
       }
       int gameAction = keyCode != 0 ?
           instance.getGameAction(keyCode) : 0;
-      if (gameAction == 1)
+      if (gameAction == Canvas.UP)
       {
         TextRenderer.scrollUp(TextRenderer.getLineHeight() / 2);
         autoScroll = false;
       }
-      if (gameAction == 6)
+      if (gameAction == Canvas.DOWN)
       {
         TextRenderer.scrollDown(TextRenderer.getLineHeight() / 2);
       }
-      if (gameAction == 2)
+      if (gameAction == Canvas.LEFT)
       {
         autoScroll = false;
         // Left and right page through the text by the screen height minus 45 px. The short sleep
@@ -247,12 +247,12 @@ public class GameScreen2 extends GameCanvas implements Runnable
         TextRenderer.scrollUp(screenImage.getHeight() - 45);
         Thread.sleep(128L);
       }
-      if (gameAction == 5)
+      if (gameAction == Canvas.RIGHT)
       {
         TextRenderer.scrollDown(screenImage.getHeight() - 45);
         Thread.sleep(128L);
       }
-      if (gameAction == 8)
+      if (gameAction == Canvas.FIRE)
       {
         if (autoScroll) {
           autoScroll = false;
@@ -354,14 +354,14 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
       Calendar objCal = Calendar.getInstance();
       objCal.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      hourText = String.valueOf(objCal.get(11));
+      hourText = String.valueOf(objCal.get(Calendar.HOUR_OF_DAY));
       if (hourText.length() == 1)
       {
         hourText = "0" + hourText;
       }
       Calendar objCalm = Calendar.getInstance();
       objCalm.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      minuteText = String.valueOf(objCalm.get(12));
+      minuteText = String.valueOf(objCalm.get(Calendar.MINUTE));
       if (minuteText.length() == 1)
       {
         minuteText = "0" + minuteText;
@@ -486,10 +486,10 @@ public class GameScreen2 extends GameCanvas implements Runnable
             pos = pos * 3 / 4;
           }
         }
-        if (action == 6) {
+        if (action == Canvas.DOWN) {
           selected += 1;
         }
-        if (action == 1) {
+        if (action == Canvas.UP) {
           selected -= 1;
         }
       }
@@ -498,16 +498,16 @@ public class GameScreen2 extends GameCanvas implements Runnable
         key = 0;
         action = 0;
       }
-      // The fire key or the left soft key confirms the selection. action is forced to 8 so the
+      // The fire key or the left soft key confirms the selection. action is forced to FIRE so the
       // loop ends.
-      if ((action == 8) | (key == leftSoftKey))
+      if ((action == Canvas.FIRE) | (key == leftSoftKey))
       {
         GameLevel.stage = selected;
-        action = 8;
+        action = Canvas.FIRE;
       }
       // Right soft key leaves without changing GameLevel.stage.
       if (key == rightSoftKey) {
-        action = 8;
+        action = Canvas.FIRE;
       }
       // The selection wraps around: 0 goes to the last row and past the last row goes back to 1.
       if (selected <= 0) {
@@ -527,7 +527,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         }
       }
     }
-    while (action != 8);
+    while (action != Canvas.FIRE);
     itemCount = 6;
     selected = 1;
     menuItems[0] = "Новая игра";
@@ -706,14 +706,14 @@ public class GameScreen2 extends GameCanvas implements Runnable
 
       Calendar objCal = Calendar.getInstance();
       objCal.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      hourText = String.valueOf(objCal.get(11));
+      hourText = String.valueOf(objCal.get(Calendar.HOUR_OF_DAY));
       if (hourText.length() == 1)
       {
         hourText = "0" + hourText;
       }
       Calendar objCalm = Calendar.getInstance();
       objCalm.setTime(new Date((int)(System.currentTimeMillis() / 1000L) * 1000L));
-      minuteText = String.valueOf(objCalm.get(12));
+      minuteText = String.valueOf(objCalm.get(Calendar.MINUTE));
       if (minuteText.length() == 1)
       {
         minuteText = "0" + minuteText;
@@ -826,10 +826,10 @@ public class GameScreen2 extends GameCanvas implements Runnable
             pos = pos * 3 / 4;
           }
         }
-        if (action == 6) {
+        if (action == Canvas.DOWN) {
           selected += 1;
         }
-        if (action == 1) {
+        if (action == Canvas.UP) {
           selected -= 1;
         }
       }
@@ -845,7 +845,7 @@ public class GameScreen2 extends GameCanvas implements Runnable
         Thread.currentThread().join();
         Thread.sleep(1000L);
       }
-      if ((action == 8) | (key == leftSoftKey))
+      if ((action == Canvas.FIRE) | (key == leftSoftKey))
       {
         if (selected == 1)
         {

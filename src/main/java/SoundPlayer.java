@@ -60,7 +60,7 @@ public final class SoundPlayer
 			if (player != null)
 			{
 				// Already started
-				if (player.getState() == 400)
+				if (player.getState() == Player.STARTED)
 				{
 					return 0;
 				}
